@@ -74,9 +74,9 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
 
         buffer = BufferCasillas.getInstancia();
 
-        // This screen needs boxes already in the correction buffer; otherwise it closes at once.
+        // This screen needs the template's boxes already in the buffer; otherwise it closes at once.
         // In that case cameraView stays null, which is why onPause and onDestroy check it.
-        if(buffer.getBufferCasillasParaCorregir().isEmpty()){
+        if(buffer.getBufferCasillas().isEmpty()){
             Toast.makeText(this, "No hay exámenes cargados", Toast.LENGTH_SHORT).show();
             finish();
         }else {

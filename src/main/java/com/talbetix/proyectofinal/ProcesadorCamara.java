@@ -123,7 +123,7 @@ public class ProcesadorCamara {
 
                 // On a single-channel frame only the first Scalar value counts: 255 draws white,
                 // while Scalar(0,0,255) below draws black.
-                Core.rectangle(salida, P3, P4, new Scalar(255, 255, 255), THINKNESS);
+                Imgproc.rectangle(salida, P3, P4, new Scalar(255, 255, 255), THINKNESS);
 
                 buffer.addOrdenCasillaParaCorregir(new MiCasilla(contorno, cuadradoEstaMarcado));
             }
@@ -139,14 +139,14 @@ public class ProcesadorCamara {
 
                     Point P1 = buffer.getBufferCasillasParaCorregir().get(j).getCuadrado().tl();
                     Point P2 = buffer.getBufferCasillasParaCorregir().get(j).getCuadrado().br();
-                    Core.rectangle(salida, P1, P2, new Scalar(0.0,0.0,255), THINKNESS);
+                    Imgproc.rectangle(salida, P1, P2, new Scalar(0.0,0.0,255), THINKNESS);
                 }
 
                 if(!buffer.getBufferCasillasParaCorregir().get(j).isEstaMarcado() && buffer.getBufferCasillas().get(j).isEstaMarcado() ){
 
                     Point P1 = buffer.getBufferCasillasParaCorregir().get(j).getCuadrado().tl();
                     Point P2 = buffer.getBufferCasillasParaCorregir().get(j).getCuadrado().br();
-                    Core.rectangle(salida, P1, P2, new Scalar(0.0,0.0,255), THINKNESS);
+                    Imgproc.rectangle(salida, P1, P2, new Scalar(0.0,0.0,255), THINKNESS);
 
                 }
 

@@ -107,9 +107,9 @@ public class ProcesadorModelo extends ProcesadorCamara {
                 // Marked and unmarked boxes are drawn in different colours so the template can be
                 // checked before saving.
                 if(cuadradoEstaMarcado){
-                    Core.rectangle(salida, P3 , P4, new Scalar(0,0,255), THINKNESS);
+                    Imgproc.rectangle(salida, P3 , P4, new Scalar(0,0,255), THINKNESS);
                 }else {
-                    Core.rectangle(salida, P3 , P4, new Scalar(255,0,0), THINKNESS);
+                    Imgproc.rectangle(salida, P3 , P4, new Scalar(255,0,0), THINKNESS);
 
                 }
 
