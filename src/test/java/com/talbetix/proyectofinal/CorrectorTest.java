@@ -72,11 +72,7 @@ public class CorrectorTest {
     }
 
     private static int casillaEn(Point centro) {
-        for (int i = 0; ; i++) {
-            if (Math.abs(esquina(i).x + LADO / 2 - centro.x) < 3 && Math.abs(esquina(i).y + LADO / 2 - centro.y) < 3) {
-                return i;
-            }
-        }
+        return (int) (centro.x - 100) / 80 + 4 * ((int) (centro.y - 100) / 80);
     }
 
     @Test
@@ -106,7 +102,7 @@ public class CorrectorTest {
     }
 
     @Test
-    public void corrigeUnaHojaYSenalaSoloLaCasillaDistinta() {
+    public void corrigeUnaHojaYSenalaSoloLasCasillasDistintas() {
         boolean[] plantilla = {true, false, false, true, false, true, false, false};
         new ProcesadorModelo().procesa(hoja(plantilla));
         ArchivoXML.crearXML(app, buffer.getBufferCasillas());
@@ -121,14 +117,15 @@ public class CorrectorTest {
         corregir.findViewById(R.id.btCorregir).performClick();
 
         boolean[] alumno = plantilla.clone();
+        alumno[0] = false;
         alumno[2] = true;
         Mat corregida = camara.deliverFrame(rgba(hoja(alumno)));
 
         assertEquals(plantilla.length, buffer.getBufferCasillasParaCorregir().size());
         for (int i = 0; i < alumno.length; i++) {
-            // Justo fuera del lado derecho: blanco salvo donde se recuadra en negro la casilla distinta.
+            // Justo fuera del lado derecho: blanco salvo donde se recuadran en negro las casillas distintas.
             double[] pixel = corregida.get((int) esquina(i).y + LADO / 2, (int) esquina(i).x + LADO);
-            assertEquals("casilla " + i, i == 2 ? 0 : 255, pixel[0], 0);
+            assertEquals("casilla " + i, i == 0 || i == 2 ? 0 : 255, pixel[0], 0);
         }
 
         corregir.findViewById(R.id.btVista).performClick();
