@@ -52,7 +52,7 @@ public class ArchivoXML {
 
     /**
      * Point ids follow list order, and the reader returns points in that same order. Returns false
-     * only if building or serialising the XML fails.
+     * if building, serialising or writing the XML fails.
      */
     public static boolean crearXML(Context context, ArrayList<MiCasilla> modeloExamen) {
         String xmlString;
@@ -125,18 +125,17 @@ public class ArchivoXML {
     }
 
     /**
-     * Returns true even when the write throws; the IOException is only printed.
+     * Returns false when the write throws; the IOException is printed.
      */
     private static boolean writeToFile(Context context, String data) {
         String path = context.getExternalFilesDir(null).getAbsolutePath();
         File file = new File(path + "/examen.xml");
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             stream.write(data.getBytes());
-            stream.close();
 
         }catch (IOException e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -151,8 +150,7 @@ public class ArchivoXML {
         ArrayList<PointBool> arrayList = new ArrayList<>();
         String path = context.getExternalFilesDir(null).getAbsolutePath();
 
-        try{
-            FileInputStream file = new FileInputStream(new File(path + "/examen.xml"));
+        try (FileInputStream file = new FileInputStream(new File(path + "/examen.xml"))) {
 
             //instanciamos un parser xml y superamos el content.
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -195,7 +193,6 @@ public class ArchivoXML {
 
                 }
             }
-            file.close();
 
 
         }catch (FileNotFoundException e){
