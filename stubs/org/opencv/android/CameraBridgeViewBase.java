@@ -1,7 +1,7 @@
 // Stand-in for OpenCV's Android SDK camera view, which is not served for a JVM. The camera is a
 // device and is not rebuilt: there is none. Whoever drives the app hands it RGBA frames through
-// deliverFrame; while enabled it makes the gray frame, calls the listener and keeps the Mat the
-// listener returns as what the screen shows.
+// deliverFrame; while enabled it makes the gray frame in one reused buffer, as a camera does, calls
+// the listener and keeps the Mat the listener returns as what the screen shows.
 package org.opencv.android;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public abstract class CameraBridgeViewBase extends View {
     private boolean enabled;
     private int maxWidth;
     private int maxHeight;
+    private Mat gray;
 
     public CameraBridgeViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,7 +49,9 @@ public abstract class CameraBridgeViewBase extends View {
         if (!enabled) {
             return null;
         }
-        final Mat gray = new Mat();
+        if (gray == null) {
+            gray = new Mat();
+        }
         Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
         return listener.onCameraFrame(new CvCameraViewFrame() {
             @Override

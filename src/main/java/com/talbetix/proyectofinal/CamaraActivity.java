@@ -122,7 +122,7 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
 
 
         Mat entrada;
-        Mat salida = new Mat();
+        Mat salida;
 
         // Preview uses the colour frame. Processing needs the single-channel gray frame, because
         // Otsu thresholding expects 8-bit single-channel input.

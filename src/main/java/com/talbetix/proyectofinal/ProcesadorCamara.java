@@ -50,7 +50,7 @@ public class ProcesadorCamara {
 
         // Kept unchanged because rectangles are drawn onto entrada, and estaMarcado must read
         // undrawn pixels.
-        entradaLimpia = entrada.clone();
+        entrada.copyTo(entradaLimpia);
         Mat salida = new Mat();
         int filter_size = 17;
         Size s = new Size(filter_size, filter_size);
@@ -67,10 +67,11 @@ public class ProcesadorCamara {
 
         binarizacionOtsu(salida);
 
-        // Cloned before findContours, which writes into its input image.
-        salidaPrueba = salida.clone(); //variable para ver el cambio en la segmentación de otsu.
+        // Copied before findContours, which writes into its input image.
+        salida.copyTo(salidaPrueba); //variable para ver el cambio en la segmentación de otsu.
 
         findContous(salida, entrada);
+        salida.release();
 
         return entrada;
     }
@@ -151,6 +152,9 @@ public class ProcesadorCamara {
                 }
 
             }
+        }
+        for (MatOfPoint contorno : contornoList) {
+            contorno.release();
         }
 
     }

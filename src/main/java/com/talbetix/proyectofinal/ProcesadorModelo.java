@@ -46,7 +46,7 @@ public class ProcesadorModelo extends ProcesadorCamara {
 
 
 
-        entradaLimpia = entrada.clone();
+        entrada.copyTo(entradaLimpia);
         Mat salida = new Mat();
         // A larger 30 px window than when grading; unlike grading, no gain is applied before
         // thresholding.
@@ -61,6 +61,7 @@ public class ProcesadorModelo extends ProcesadorCamara {
         binarizacionOtsu(salida);
 
         findContous(salida, entrada);
+        salida.release();
 
         return entrada;
     }
@@ -116,6 +117,10 @@ public class ProcesadorModelo extends ProcesadorCamara {
                 buffer.addOrdenMiCuadradoModelo(new MiCasilla(contorno,cuadradoEstaMarcado));
 
             }
+        }
+        salidaAux.release();
+        for (MatOfPoint contorno : contornoList) {
+            contorno.release();
         }
     }
 
