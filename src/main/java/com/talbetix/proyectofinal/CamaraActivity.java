@@ -185,7 +185,7 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
         ArrayList<MiCasilla> array = new ArrayList<>();
         ArrayList<PointBool> pointBool = ArchivoXML.getXYFromXml(context);
 
-        for (int i = 0; i < buffer.getBufferCasillas().size(); i++) {
+        for (int i = 0; i < pointBool.size(); i++) {
             array.add(i, new MiCasilla(new Rect(new Point(0,0), new Size(0,0)), pointBool.get(i).isEstaMarcado()));
         }
 

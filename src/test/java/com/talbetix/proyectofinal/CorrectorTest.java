@@ -106,9 +106,7 @@ public class CorrectorTest {
         boolean[] plantilla = {true, false, false, true, false, true, false, false};
         new ProcesadorModelo().procesa(hoja(plantilla));
         ArchivoXML.crearXML(app, buffer.getBufferCasillas());
-        for (MiCasilla casilla : buffer.getBufferCasillas()) {
-            casilla.setEstaMarcado(false); // las marcas han de venir de examen.xml
-        }
+        new ProcesadorModelo().procesa(hoja(new boolean[10])); // otra hoja sin guardar: casillas y marcas salen de examen.xml
 
         CamaraActivity corregir = Robolectric.buildActivity(CamaraActivity.class).setup().get();
         CameraBridgeViewBase camara = corregir.findViewById(R.id.vista_camara);
