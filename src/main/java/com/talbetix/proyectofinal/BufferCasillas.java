@@ -2,8 +2,6 @@ package com.talbetix.proyectofinal;
 
 import java.util.ArrayList;
 
-import org.opencv.core.Point;
-
 /**
  * Process-wide holder shared by the activity and both processors: the template boxes and the boxes
  * from the frame being graded. The getters hand out the live lists.
@@ -46,11 +44,6 @@ public class BufferCasillas {
 
     public void addOrdenMiCuadradoModelo(MiCasilla miCasilla){
 
-        Point centro = miCasilla.getCentro();
-        double x = centro.x;
-        double y = centro.y;
-
-
         // Both lists must be ordered by this same rule, because grading compares them index by
         // index. Removing the sort would misalign the boxes.
         if(!bufferCasillas.isEmpty()) {
@@ -85,11 +78,6 @@ public class BufferCasillas {
 
 
     public void addOrdenCasillaParaCorregir(MiCasilla miCasilla){
-
-        Point centro = miCasilla.getCentro();
-        double x = centro.x;
-        double y = centro.y;
-
 
         if(!bufferCasillasParaCorregir.isEmpty()) {
 

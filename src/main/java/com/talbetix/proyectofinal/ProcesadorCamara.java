@@ -169,8 +169,6 @@ public class ProcesadorCamara {
 
         // Example: height 20 gives factCor 4, so the crop starts 4 px in and is 16×16.
         int factCor = (int) (0.20 * rect.size().height);  //cogemos el 20% de su tamaño para corregir el cuadro original y con ello hallar el interior del cuadro.
-        Point tl = new Point(rect.x + factCor, rect.y + factCor);
-        Point br = new Point(rect.width - factCor, rect.height - factCor);
 
         Rect rectCorregida; //rectangulo corregido con respecto al original
 

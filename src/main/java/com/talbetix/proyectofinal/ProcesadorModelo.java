@@ -56,8 +56,6 @@ public class ProcesadorModelo extends ProcesadorCamara {
         Imgproc.blur(entrada, paso_bajo, s);
         Core.subtract(paso_bajo, entrada, salida);
 
-        Scalar ganancia = new Scalar(4);
-
         binarizacionOtsu(salida);
 
         findContous(salida, entrada);
@@ -70,7 +68,6 @@ public class ProcesadorModelo extends ProcesadorCamara {
 
     private void findContous(Mat image, Mat salida){
 
-        Mat salidaAux = image.clone();
         contornoList = new ArrayList<>();
 
         // find contour
@@ -118,7 +115,6 @@ public class ProcesadorModelo extends ProcesadorCamara {
 
             }
         }
-        salidaAux.release();
         for (MatOfPoint contorno : contornoList) {
             contorno.release();
         }
