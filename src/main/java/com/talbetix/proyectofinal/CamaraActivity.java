@@ -90,14 +90,14 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
 
             setContentView(R.layout.activity_examen_corregir);
 
-            bt = (Button)findViewById(R.id.btCorregir) ;
-            bt2 = (Button)findViewById(R.id.btVista) ;
+            bt = findViewById(R.id.btCorregir);
+            bt2 = findViewById(R.id.btVista);
 
             //pasamos el modelo del examen (guardado en el buffer a partir del xml) como referencia para el procesador.
             getModeloDesdeXML(this); //metdoo general
 
             //cargamos la camara
-            cameraView = (CameraBridgeViewBase) findViewById(R.id.vista_camara);
+            cameraView = findViewById(R.id.vista_camara);
             cameraView.setCvCameraViewListener(this);
 
         }

@@ -98,7 +98,7 @@ public class ModeloActivity extends Activity implements CvCameraViewListener2 {
         });
 
         //cargamos la camara
-        cameraView = (CameraBridgeViewBase) findViewById(R.id.vista_camara);
+        cameraView = findViewById(R.id.vista_camara);
         cameraView.setCvCameraViewListener(this);
     }
 

@@ -103,7 +103,7 @@ public class ProcesadorCamara {
                 continue;
             }
 
-            float ratio = (float)contorno.height /(float) contorno.width;
+            float ratio = (float) contorno.height / contorno.width;
             if(ratio >= 1.25 || ratio <= 0.75){
                 continue;
             }

@@ -85,7 +85,7 @@ public class ProcesadorModelo extends ProcesadorCamara {
                 continue;
             }
 
-            float ratio = (float)contorno.height /(float) contorno.width;
+            float ratio = (float) contorno.height / contorno.width;
             if(ratio >= 1.25 || ratio <= 0.75){
                 continue;
             }
