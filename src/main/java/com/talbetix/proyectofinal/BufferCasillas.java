@@ -23,14 +23,14 @@ public class BufferCasillas {
         return mInstance;
     }
 
-    public void clears(){
+    public void clearBufferCasillas(){
 
         if (!bufferCasillas.isEmpty()){
             bufferCasillas.clear();
         }
     }
 
-    public void clearCasillas(){
+    public void clearBufferCasillasParaCorregir(){
 
         if (!bufferCasillasParaCorregir.isEmpty()){
             bufferCasillasParaCorregir.clear();

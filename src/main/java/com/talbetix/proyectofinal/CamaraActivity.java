@@ -38,8 +38,8 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
     private List<Integer> correctos = new ArrayList<>();
     int numExa;
     private ProcesadorCamara procesador;
-    Button bt;
-    Button bt2;
+    Button btCorregir;
+    Button btVista;
     private boolean pararCamara;
 
 
@@ -90,8 +90,8 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
 
             setContentView(R.layout.activity_examen_corregir);
 
-            bt = findViewById(R.id.btCorregir);
-            bt2 = findViewById(R.id.btVista);
+            btCorregir = findViewById(R.id.btCorregir);
+            btVista = findViewById(R.id.btVista);
 
             //pasamos el modelo del examen (guardado en el buffer a partir del xml) como referencia para el procesador.
             getModeloDesdeXML(this); //metdoo general
@@ -136,7 +136,7 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
             salida = procesador.procesa(entrada);
         }
 
-        bt.setOnClickListener(new View.OnClickListener() {
+        btCorregir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pararCamara = true;
@@ -144,7 +144,7 @@ public class CamaraActivity extends Activity implements CvCameraViewListener2 {
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btVista.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pararCamara = false;

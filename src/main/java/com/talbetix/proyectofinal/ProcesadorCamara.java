@@ -45,7 +45,7 @@ public class ProcesadorCamara {
 
 
         //limpia el buffer de casillas para corregir
-        buffer.clearCasillas();
+        buffer.clearBufferCasillasParaCorregir();
 
 
         // Kept unchanged because rectangles are drawn onto entrada, and estaMarcado must read

@@ -42,7 +42,7 @@ public class ProcesadorModelo extends ProcesadorCamara {
 
 
         //limpia el buffer de casillas del modelo
-           buffer.clears();
+           buffer.clearBufferCasillas();
 
 
 

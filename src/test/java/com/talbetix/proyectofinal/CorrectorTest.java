@@ -42,7 +42,7 @@ public class CorrectorTest {
     public void vaciaBuffer() {
         Loader.load(opencv_java.class);
         buffer.setBufferCasillas(new ArrayList<MiCasilla>());
-        buffer.clearCasillas();
+        buffer.clearBufferCasillasParaCorregir();
     }
 
     /** Hoja blanca de 640x480 en gris: una casilla de 22 px con lados de 2 px por marca, con cruz si va marcada. */
